@@ -14,6 +14,14 @@ public class ApiKeyManager {
     private Context context;
 
     /**
+     * The OpenAI API's address, with the path of one endpoint. The system property openai.base.url
+     * points it at another server, such as the local stand-in.
+     */
+    public static String endpoint(String path) {
+        return System.getProperty("openai.base.url", "https://api.openai.com/v1") + path;
+    }
+
+    /**
      * Holds the application context so this manager never keeps an Activity alive.
      */
     public ApiKeyManager(Context context) {

@@ -180,7 +180,7 @@ class ArtFragment : Fragment() {
 
             val requestBody = jsonObject.toString().toRequestBody(mediaType)
             val request = Request.Builder()
-                .url("https://api.openai.com/v1/images/generations")
+                .url(ApiKeyManager.endpoint("/images/generations"))
                 .addHeader("Authorization", "Bearer ${apiKeyManager!!.getApiKey()}")
                 .post(requestBody)
                 .build()

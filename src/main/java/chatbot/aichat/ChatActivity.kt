@@ -113,7 +113,7 @@ class ChatActivity : AppCompatActivity(),AttachmentAdapter.DeleteClickListener {
         // hasExtra tells an absent id (null, so a new session starts on the first message) from
         // one that was passed.
         sessionId = if (intent.hasExtra("sessionId")) intent.getLongExtra("sessionId", -1L) else null
-        sessionTitle = if (intent.hasExtra("title")) intent.getStringExtra("title") else null
+        sessionTitle = if (intent.hasExtra("sessionTitle")) intent.getStringExtra("sessionTitle") else null
         userInput = findViewById(R.id.inputField)
         sendButton = findViewById(R.id.sendButton)
         attachButton = findViewById(R.id.attachButton)
@@ -232,7 +232,7 @@ class ChatActivity : AppCompatActivity(),AttachmentAdapter.DeleteClickListener {
             }
             val body = jsonBody.toString().toRequestBody(mediaType)
             val request = Request.Builder()
-                .url("https://api.openai.com/v1/chat/completions")
+                .url(ApiKeyManager.endpoint("/chat/completions"))
                 .addHeader("Authorization", "Bearer ${apiKeyManager!!.getApiKey()}")
                 .post(body)
                 .build()

@@ -9,7 +9,7 @@ public final class R {
     public static final class anim {
         private anim() {}
 
-        public static int pulse_animation = 2130772012;
+        public static int pulse_animation = 2130837548;
     }
 
     /** @noinspection unused*/
