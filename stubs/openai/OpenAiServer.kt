@@ -37,7 +37,7 @@ class OpenAiServer : Dispatcher() {
         if (!authorization.startsWith("Bearer ") || authorization.length == "Bearer ".length) {
             return error(401, "No API key provided.")
         }
-        val body = JSONObject(request.body.readUtf8())
+        val body = JSONObject(request.body.clone().readUtf8())
         return when (path) {
             "/v1/chat/completions" -> chat(body.getJSONArray("messages"))
             "/v1/images/generations" -> image(body.getString("prompt"))

@@ -11,14 +11,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 
 /**
  * The start: the launcher activity as a user opens it. It writes what the screen shows to
  * target/screen-home.png and, after a tap on the art item, target/screen-art.png.
  */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class HomeActivityTest {
     @Test
     fun startShowsTheChatsAndTheBottomBarSwitchesToArt() {
