@@ -8,21 +8,18 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.ConnectivityManager
 import android.view.View
-import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
-import org.robolectric.RuntimeEnvironment
 import java.io.File
 import java.io.FileOutputStream
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
@@ -32,21 +29,13 @@ class ChatActivityTest {
     @get:Rule
     val app = AppRule()
 
-    private fun open(intent: Intent = Intent()): ChatActivity =
-        Robolectric.buildActivity(ChatActivity::class.java, intent.setClass(context(), ChatActivity::class.java)).setup().get()
+    private fun open(intent: Intent = Intent()) = app.openChat(intent)
 
     private fun context(): Context = RuntimeEnvironment.getApplication()
 
-    private fun send(activity: ChatActivity, text: String) {
-        activity.findViewById<EditText>(R.id.inputField).setText(text)
-        activity.findViewById<View>(R.id.sendButton).performClick()
-    }
+    private fun send(activity: ChatActivity, text: String) = app.send(activity, text)
 
-    private fun sendAndWait(activity: ChatActivity, text: String) {
-        val shown = activity.messages.size
-        send(activity, text)
-        app.waitFor { activity.messages.size == shown + 2 }
-    }
+    private fun sendAndWait(activity: ChatActivity, text: String) = app.sendAndWait(activity, text)
 
     private fun lastRequest(): JSONObject {
         var request = app.openAi.server.takeRequest()
