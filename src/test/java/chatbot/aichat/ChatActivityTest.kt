@@ -29,13 +29,7 @@ class ChatActivityTest {
     @get:Rule
     val app = AppRule()
 
-    private fun open(intent: Intent = Intent()) = app.openChat(intent)
-
     private fun context(): Context = RuntimeEnvironment.getApplication()
-
-    private fun send(activity: ChatActivity, text: String) = app.send(activity, text)
-
-    private fun sendAndWait(activity: ChatActivity, text: String) = app.sendAndWait(activity, text)
 
     private fun lastRequest(): JSONObject {
         var request = app.openAi.server.takeRequest()
@@ -44,22 +38,22 @@ class ChatActivityTest {
 
     @Test
     fun sendStoresTheTurnsInANewSessionSendsHistoryAndReopens() {
-        val activity = open()
+        val activity = app.openChat()
         assertEquals(listOf(activity.getString(R.string.greeting)), activity.messages.map { it.text })
 
-        sendAndWait(activity, "Hello there")
+        app.sendAndWait(activity, "Hello there")
         assertEquals("You said \"Hello there\" in 2 messages.", activity.messages.last().text)
         val database = ChatDatabaseHelper(context())
         val session = database.getAllChatSessions().single()
         assertEquals("Hello there", session.title)
 
-        sendAndWait(activity, "And again")
+        app.sendAndWait(activity, "And again")
         val messages = lastRequest().getJSONArray("messages")
         assertEquals("Hello there", messages.getJSONObject(0).getString("content"))
         assertEquals("assistant", messages.getJSONObject(1).getString("role"))
         assertEquals("You said \"And again\" in 4 messages.", activity.messages.last().text)
 
-        val reopened = open(Intent().putExtra("sessionId", session.id).putExtra("sessionTitle", session.title))
+        val reopened = app.openChat(Intent().putExtra("sessionId", session.id).putExtra("sessionTitle", session.title))
         assertEquals(
             listOf("Hello there", "You said \"Hello there\" in 2 messages.", "And again", "You said \"And again\" in 4 messages."),
             reopened.messages.map { it.text })
@@ -68,7 +62,7 @@ class ChatActivityTest {
 
     @Test
     fun aCameraThumbnailGoesOutAsAJpegDataUrlWithTheNextMessage() {
-        val activity = open()
+        val activity = app.openChat()
         shadowOf(activity.application).grantPermissions(android.Manifest.permission.CAMERA)
         activity.findViewById<View>(R.id.captureButton).performClick()
         val thumbnail = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
@@ -77,10 +71,10 @@ class ChatActivityTest {
         assertEquals(1, activity.attachmentItems.size)
         assertEquals("chatbot.aichat.provider", activity.attachmentItems[0].uri.authority)
 
-        sendAndWait(activity, "What is this?")
+        app.sendAndWait(activity, "What is this?")
         assertEquals("You said \"What is this?\" in 2 messages, with a picture.", activity.messages.last().text)
         assertTrue(activity.attachmentItems.isEmpty())
-        sendAndWait(activity, "Thanks")
+        app.sendAndWait(activity, "Thanks")
         assertEquals("You said \"Thanks\" in 4 messages.", activity.messages.last().text)
     }
 
@@ -88,7 +82,7 @@ class ChatActivityTest {
     fun aPickedPictureShowsInTheStripAndItsDeleteButtonRemovesIt() {
         val picture = File(context().cacheDir, "picked.png")
         FileOutputStream(picture).use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val activity = open()
+        val activity = app.openChat()
         val strip = activity.findViewById<RecyclerView>(R.id.attachment_recycler_view)
         activity.findViewById<View>(R.id.attachButton).performClick()
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivity, Activity.RESULT_OK,
@@ -99,14 +93,14 @@ class ChatActivityTest {
 
         strip.getChildAt(0).findViewById<View>(R.id.deleteButton).performClick()
         app.waitFor { strip.childCount == 0 }
-        sendAndWait(activity, "Text only")
+        app.sendAndWait(activity, "Text only")
         assertEquals("You said \"Text only\" in 2 messages.", activity.messages.last().text)
     }
 
     @Test
     fun clearChatDeletesTheSessionsStoredMessages() {
-        val activity = open()
-        sendAndWait(activity, "Forget me")
+        val activity = app.openChat()
+        app.sendAndWait(activity, "Forget me")
         val sessionId = activity.sessionId!!
         activity.onOptionsItemSelected(RoboMenuItem(R.id.action_clear_chat))
         assertTrue(activity.messages.isEmpty())
@@ -115,7 +109,7 @@ class ChatActivityTest {
 
     @Test
     fun aBotMessagesCopyButtonPutsItsTextOnTheClipboard() {
-        val activity = open()
+        val activity = app.openChat()
         val list = activity.findViewById<RecyclerView>(R.id.chat_recycler_view)
         list.getChildAt(0).findViewById<View>(R.id.copyButton).performClick()
         val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
@@ -124,25 +118,25 @@ class ChatActivityTest {
 
     @Test
     fun failuresShowWhatTheCodeShowsAndNothingGoesOutWithoutAConnectionOrText() {
-        val activity = open()
-        send(activity, "")
+        val activity = app.openChat()
+        app.send(activity, "")
         assertEquals(1, activity.messages.size)
 
         val connectivity = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val network = connectivity.activeNetworkInfo
         shadowOf(connectivity).setActiveNetworkInfo(null)
-        send(activity, "Offline")
+        app.send(activity, "Offline")
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertEquals(1, activity.messages.size)
         shadowOf(connectivity).setActiveNetworkInfo(network)
 
         System.setProperty("openai.base.url", app.openAi.baseUrl() + "/missing")
-        send(activity, "Not found")
+        app.send(activity, "Not found")
         app.waitFor { activity.messages.size == 3 }
         assertEquals(activity.getString(R.string.greeting), activity.messages.last().text)
 
         app.openAi.server.shutdown()
-        send(activity, "Unreachable")
+        app.send(activity, "Unreachable")
         app.waitFor { activity.messages.size == 5 }
         assertEquals(activity.getString(R.string.error_message), activity.messages.last().text)
         assertEquals(1, app.openAi.server.requestCount)
