@@ -74,6 +74,11 @@ class ChatFragment : Fragment(), ChatSessionAdapter.ChatSessionSelectListener {
         startActivityForResult(intent, PermissionUtils.REQUEST_CODE_START_ACTIVITY_FOR_RESULT)
     }
 
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == PermissionUtils.REQUEST_CODE_START_ACTIVITY_FOR_RESULT) loadChatSessionsList()
+    }
+
     override fun onChatSessionSelect(position: Int) {
         val intent = Intent(context, ChatActivity::class.java)
         // An existing session is opened with the extras "sessionId" and "sessionTitle".

@@ -1,6 +1,8 @@
 package chatbot.aichat
 
+import android.app.Activity
 import android.app.Dialog
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -10,6 +12,7 @@ import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,6 +24,9 @@ import org.robolectric.shadows.ShadowPopupMenu
 
 @RunWith(RobolectricTestRunner::class)
 class ChatFragmentTest {
+    @get:Rule
+    val app = AppRule()
+
     private val database = ChatDatabaseHelper(RuntimeEnvironment.getApplication())
 
     private fun store(title: String): Long {
@@ -60,16 +66,22 @@ class ChatFragmentTest {
     }
 
     @Test
-    fun withNoSessionsTheEmptyViewAndTheNewChatButtonOpenANewChat() {
+    fun withNoSessionsTheEmptyViewAndTheNewChatButtonOpenANewChatThatShowsOnComingBack() {
         val activity = home()
         val emptyView = activity.findViewById<View>(R.id.emptyView)
         assertEquals(View.VISIBLE, emptyView.visibility)
+        lateinit var opened: Intent
         for (view in listOf(emptyView, activity.findViewById(R.id.newChatSessionButton))) {
             view.performClick()
-            val opened = shadowOf(activity).nextStartedActivity
+            opened = shadowOf(activity).nextStartedActivity
             assertEquals(ChatActivity::class.java.name, opened.component!!.className)
             assertFalse(opened.hasExtra("sessionId"))
         }
+
+        app.sendAndWait(app.openChat(opened), "A new chat")
+        shadowOf(activity).receiveResult(opened, Activity.RESULT_CANCELED, null)
+        assertEquals(listOf("A new chat"), titles(activity))
+        assertEquals(View.GONE, emptyView.visibility)
     }
 
     @Test
