@@ -23,6 +23,7 @@ import android.widget.Toast
 import androidx.cardview.widget.CardView
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
@@ -32,7 +33,6 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -161,7 +161,8 @@ class ArtFragment : Fragment() {
 
     private fun generateArtResponse(inputText: String) {
 
-        CoroutineScope(Dispatchers.IO).launch {
+        // Tied to the view's lifecycle: leaving the screen cancels it.
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             ApiKeyManager(context).getApiKey()
 
             val mediaType: MediaType = "application/json; charset=utf-8".toMediaType()
@@ -201,9 +202,9 @@ class ArtFragment : Fragment() {
                         }
                     }
                 } else {
+                    // Read and discard the error body, off the main thread
+                    response.body?.string()
                     withContext(Dispatchers.Main) {
-                        // Read and discard the error body
-                        response.body?.string()
                         progressBar.visibility = View.GONE
                     }
                 }
@@ -229,6 +230,8 @@ class ArtFragment : Fragment() {
             }
 
             override fun onError(e: Exception) {
+                progressBar.visibility = View.GONE
+                Toast.makeText(context, "Failed to load image.", Toast.LENGTH_LONG).show()
             }
 
             override fun onFailure(call: Call, e: IOException) {

@@ -11,6 +11,9 @@ import android.widget.GridView
 import android.widget.ImageView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.squareup.picasso.PicassoProvider
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -79,6 +82,20 @@ class ArtFragmentTest {
         generate(activity, "a blue whale")
         assertEquals(View.VISIBLE, progress.visibility)
         app.waitFor { progress.visibility == View.GONE }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.cardView).visibility)
+    }
+
+    @Test
+    fun aPictureThatFailsToDownloadHidesTheProgressBarAndSaysSo() {
+        val openAi = app.openAi
+        openAi.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) =
+                if (request.method == "GET") MockResponse().setResponseCode(404) else openAi.dispatch(request)
+        }
+        val activity = artTab()
+        generate(activity, "a lost picture")
+        app.waitFor { activity.findViewById<View>(R.id.progress_bar).visibility == View.GONE }
+        assertEquals("Failed to load image.", ShadowToast.getTextOfLatestToast())
         assertEquals(View.GONE, activity.findViewById<View>(R.id.cardView).visibility)
     }
 
