@@ -24,6 +24,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.FileProvider
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -35,8 +36,8 @@ import java.io.InputStream
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.concurrent.CopyOnWriteArrayList
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -62,7 +63,8 @@ class ChatActivity : AppCompatActivity(),AttachmentAdapter.DeleteClickListener {
     private lateinit var attachmentRecyclerView: RecyclerView
     lateinit var attachmentAdapter: AttachmentAdapter
     val messages = mutableListOf<Message>()
-    private val conversationHistory = mutableListOf<JSONObject>()
+    // Requests in flight add to it and copy it from background threads at the same time.
+    private val conversationHistory = CopyOnWriteArrayList<JSONObject>()
     private var apiKeyManager: ApiKeyManager? = null
     var sessionId: Long? = null
     var sessionTitle: String? = null
@@ -195,15 +197,17 @@ class ChatActivity : AppCompatActivity(),AttachmentAdapter.DeleteClickListener {
 
 
     fun fetchChatResponse(question: String) {
-        CoroutineScope(Dispatchers.IO).launch {
+        // Tied to the activity's lifecycle: leaving the screen cancels it.
+        lifecycleScope.launch(Dispatchers.IO) {
             ApiKeyManager(this@ChatActivity).getApiKey()
             val mediaType = "application/json; charset=utf-8".toMediaType()
             val client = OkHttpClient()
-            addToConversation("user", question)
 
-            // Snapshot of the history taken after the question was added. The multi-part message
-            // is appended last, so any image rides on the newest user turn only.
+            // Snapshot of the history taken before the question is added. The multi-part message
+            // is appended last, so the question is sent once and any image rides on the newest
+            // user turn only.
             val messagesArray = JSONArray(conversationHistory)
+            addToConversation("user", question)
             val userMessageObject = JSONObject().apply {
                 put("role", "user")
                 val contentArray = JSONArray()
@@ -266,10 +270,11 @@ class ChatActivity : AppCompatActivity(),AttachmentAdapter.DeleteClickListener {
                         }
                     }
                 } else {
+                    response.close()
                     withContext(Dispatchers.Main) {
-                        // A non-2xx reply shows the greeting text. It goes straight into messages,
+                        // A non-2xx reply shows the error message. It goes straight into messages,
                         // so it is never saved to the database or added to the history.
-                        messages.add(Message(getString(R.string.greeting), false,null))
+                        messages.add(Message(getString(R.string.error_message), false,null))
                         chatAdapter.notifyDataSetChanged()
                     }
 
@@ -283,7 +288,7 @@ class ChatActivity : AppCompatActivity(),AttachmentAdapter.DeleteClickListener {
     }
 
     fun loadErrorMessage() {
-        CoroutineScope(Dispatchers.Main).launch {
+        lifecycleScope.launch(Dispatchers.Main) {
             // Shown only. It is not stored in the database or the conversation history.
             messages.add(Message(getString(R.string.error_message), isUser = false,imageUri = null))
             chatAdapter.notifyDataSetChanged()
@@ -402,8 +407,9 @@ class ChatActivity : AppCompatActivity(),AttachmentAdapter.DeleteClickListener {
             // Open the input stream from the source Uri
             val inputStream: InputStream? = contentResolver.openInputStream(uri)
 
-            // Create a file in the app's files directory with the same name as the source file
-            val file = File(filesDir, fileName)
+            // Create a new file in the app's files directory whose name ends with the source file's
+            // name, so an earlier attachment with the same name keeps its own copy
+            val file = File.createTempFile("image_", "_$fileName", filesDir)
 
             // Copy the file from inputStream to the newly created file
             inputStream?.use { input ->
@@ -454,8 +460,10 @@ class ChatActivity : AppCompatActivity(),AttachmentAdapter.DeleteClickListener {
         try {
             val inputStream = contentResolver.openInputStream(uri)
             // The image is re-encoded as JPEG at quality 80 whatever the source format, matching
-            // the image/jpeg data URL built in fetchChatResponse.
-            val bitmap = BitmapFactory.decodeStream(inputStream)
+            // the image/jpeg data URL built in fetchChatResponse. A file the decoder can't read
+            // gives no bitmap, and then no image is sent.
+            val bitmap = inputStream?.use { BitmapFactory.decodeStream(it) }
+            if (bitmap == null) { base64Image = null; return }
             val byteArrayOutputStream = ByteArrayOutputStream()
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, byteArrayOutputStream)
             val byteArray = byteArrayOutputStream.toByteArray()
@@ -487,11 +495,13 @@ class ChatActivity : AppCompatActivity(),AttachmentAdapter.DeleteClickListener {
         when (item.itemId) {
             R.id.action_clear_chat -> {
                 // Clearing requires an existing session with visible messages. It deletes that
-                // session's stored messages, but the session id stays in use.
+                // session's stored messages and the history sent with the next question, but the
+                // session id stays in use.
                 sessionId?.let {
                     if (messages.isNotEmpty()) {
                         databaseHelper!!.deleteMessagesBySessionId(it)
                         messages.clear()
+                        conversationHistory.clear()
                         chatAdapter.notifyDataSetChanged()
                     }
                 }

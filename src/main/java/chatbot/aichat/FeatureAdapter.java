@@ -35,6 +35,9 @@ public class FeatureAdapter extends ArrayAdapter<FeatureModel> {
             // Adjust the padding (values in pixels)
             int padding = 10;
             imageView.setPadding(padding, padding, padding, padding);
+        } else {
+            // A recycled row may carry the padding of index 1
+            convertView.findViewById(R.id.imageview_icon).setPadding(0, 0, 0, 0);
         }
 
         TextView textViewTitle = convertView.findViewById(R.id.textview_title);

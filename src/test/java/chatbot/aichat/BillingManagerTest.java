@@ -59,7 +59,7 @@ public class BillingManagerTest {
         billing.handlePurchase(purchase(0));
         assertTrue(billing.isPremiumUser);
         app.sendAndWait(activity, "Paid");
-        assertEquals("You said \"Paid\" in 4 messages.", activity.getMessages().get(activity.getMessages().size() - 1).getText());
+        assertEquals("You said \"Paid\" in 3 messages.", activity.getMessages().get(activity.getMessages().size() - 1).getText());
     }
 
     @Test

@@ -42,7 +42,7 @@ class ChatActivityTest {
         assertEquals(listOf(activity.getString(R.string.greeting)), activity.messages.map { it.text })
 
         app.sendAndWait(activity, "Hello there")
-        assertEquals("You said \"Hello there\" in 2 messages.", activity.messages.last().text)
+        assertEquals("You said \"Hello there\" in 1 messages.", activity.messages.last().text)
         val database = ChatDatabaseHelper(context())
         val session = database.getAllChatSessions().single()
         assertEquals("Hello there", session.title)
@@ -51,11 +51,11 @@ class ChatActivityTest {
         val messages = lastRequest().getJSONArray("messages")
         assertEquals("Hello there", messages.getJSONObject(0).getString("content"))
         assertEquals("assistant", messages.getJSONObject(1).getString("role"))
-        assertEquals("You said \"And again\" in 4 messages.", activity.messages.last().text)
+        assertEquals("You said \"And again\" in 3 messages.", activity.messages.last().text)
 
         val reopened = app.openChat(Intent().putExtra("sessionId", session.id).putExtra("sessionTitle", session.title))
         assertEquals(
-            listOf("Hello there", "You said \"Hello there\" in 2 messages.", "And again", "You said \"And again\" in 4 messages."),
+            listOf("Hello there", "You said \"Hello there\" in 1 messages.", "And again", "You said \"And again\" in 3 messages."),
             reopened.messages.map { it.text })
         assertEquals(listOf(true, false, true, false), reopened.messages.map { it.isUser })
     }
@@ -72,10 +72,10 @@ class ChatActivityTest {
         assertEquals("chatbot.aichat.provider", activity.attachmentItems[0].uri.authority)
 
         app.sendAndWait(activity, "What is this?")
-        assertEquals("You said \"What is this?\" in 2 messages, with a picture.", activity.messages.last().text)
+        assertEquals("You said \"What is this?\" in 1 messages, with a picture.", activity.messages.last().text)
         assertTrue(activity.attachmentItems.isEmpty())
         app.sendAndWait(activity, "Thanks")
-        assertEquals("You said \"Thanks\" in 4 messages.", activity.messages.last().text)
+        assertEquals("You said \"Thanks\" in 3 messages.", activity.messages.last().text)
     }
 
     @Test
@@ -84,17 +84,25 @@ class ChatActivityTest {
         FileOutputStream(picture).use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         val activity = app.openChat()
         val strip = activity.findViewById<RecyclerView>(R.id.attachment_recycler_view)
-        activity.findViewById<View>(R.id.attachButton).performClick()
-        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivity, Activity.RESULT_OK,
-            Intent().setData(android.net.Uri.fromFile(picture)))
+        fun pick(file: File) {
+            activity.findViewById<View>(R.id.attachButton).performClick()
+            shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivity, Activity.RESULT_OK,
+                Intent().setData(android.net.Uri.fromFile(file)))
+        }
+        pick(picture)
         app.waitFor { strip.childCount == 1 }
-        assertTrue(File(activity.filesDir, "picked.png").exists())
+        val copy = activity.attachmentItems[0].uri.lastPathSegment!!
+        assertTrue(copy.endsWith("picked.png") && File(activity.filesDir, copy).exists())
         assertTrue(activity.base64Image!!.isNotEmpty())
+
+        // A file the decoder can't read is no picture: nothing of it, nor of the earlier one, goes out.
+        pick(File(context().cacheDir, "notes.png").apply { writeText("not a picture") })
+        assertEquals(null, activity.base64Image)
 
         strip.getChildAt(0).findViewById<View>(R.id.deleteButton).performClick()
         app.waitFor { strip.childCount == 0 }
         app.sendAndWait(activity, "Text only")
-        assertEquals("You said \"Text only\" in 2 messages.", activity.messages.last().text)
+        assertEquals("You said \"Text only\" in 1 messages.", activity.messages.last().text)
     }
 
     @Test
@@ -133,7 +141,7 @@ class ChatActivityTest {
         System.setProperty("openai.base.url", app.openAi.baseUrl() + "/missing")
         app.send(activity, "Not found")
         app.waitFor { activity.messages.size == 3 }
-        assertEquals(activity.getString(R.string.greeting), activity.messages.last().text)
+        assertEquals(activity.getString(R.string.error_message), activity.messages.last().text)
 
         app.openAi.server.shutdown()
         app.send(activity, "Unreachable")
