@@ -30,8 +30,8 @@ class BillingManager$7 implements ProductDetailsResponseListener{
                     String formattedPrice = oneTimePurchaseOfferDetails.getFormattedPrice();
                     // Every "$9.99" in the lifetime label becomes the store's formatted price.
                     String newText = billingManager.context.getString(R.string.lifetime).replace("$9.99", formattedPrice);
-                    TextView AppCompatTextViewonetime = billingManager.bottomSheetDialog.findViewById(R.id.button_lifetime);
-                    AppCompatTextViewonetime.setText(newText);
+                    TextView lifetimeButton = billingManager.bottomSheetDialog.findViewById(R.id.button_lifetime);
+                    lifetimeButton.setText(newText);
                 }
                 // If a purchase is pending, the one-time flow starts now that the details are
                 // loaded.
