@@ -117,9 +117,9 @@ class ArtFragment : Fragment() {
             }
         }
 
-        val sfProBold =
+        val sfProMedium =
             Typeface.createFromAsset(view.context.assets, "sf_pro_rounded_medium.ttf")
-        artInput.typeface = sfProBold
+        artInput.typeface = sfProMedium
 
         generateButton.typeface =
             Typeface.createFromAsset(view.context.assets, "sf_pro_rounded_medium.ttf")
@@ -293,8 +293,8 @@ class ArtFragment : Fragment() {
     fun shareImage() {
         saveArtToTempStorage()
         val imgUri = imageFile?.let {
-            context?.let { it1 ->
-                FileProvider.getUriForFile(it1, "chatbot.aichat.provider", it)
+            context?.let { fragmentContext ->
+                FileProvider.getUriForFile(fragmentContext, "chatbot.aichat.provider", it)
             }
         }
         val shareIntent = Intent(Intent.ACTION_SEND).apply {
